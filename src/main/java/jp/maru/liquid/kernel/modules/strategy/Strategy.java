@@ -1,0 +1,8 @@
+package jp.maru.liquid.kernel.modules.strategy;
+
+/**
+ * ストラテジインターフェース
+ */
+public interface Strategy {
+
+}

@@ -1,0 +1,8 @@
+package jp.maru.liquid.plugin;
+
+/**
+ * サーバープラグイン
+ */
+public interface HttpServerPlugin extends HttpServerCommonPlugin {
+
+}
