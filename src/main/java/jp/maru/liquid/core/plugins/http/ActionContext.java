@@ -27,12 +27,12 @@ public class ActionContext {
 	public ActionContext(Map<String, Object> context) {
 		_contextMap = context;
 		_actionErrors = new ArrayList<ActionError>();
-		_errorMap = new StringHashMap<String>();
+		_errorMap = new StringHashMap<String, String>();
 		_contextMap.put("errors", _errorMap);
 	}
 
 	public void setAction(Object actionObject) {
-		_contextMap.put("action", new ActionModelMap<Object>(actionObject));
+		_contextMap.put("action", new ActionModelMap<String, Object>(actionObject));
 	}
 
 	public Map<String, Object> getParameters() {

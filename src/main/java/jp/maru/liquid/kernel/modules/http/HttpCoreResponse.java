@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import jp.maru.liquid.plugin.http.Cookie;
 import jp.maru.liquid.plugin.http.HttpResponse;
@@ -78,7 +79,8 @@ public class HttpCoreResponse implements HttpResponse{
 					cookieLine.append("Thu, 01-Jan-1970 00:00:00 GMT;");
 				}else{
 					SimpleDateFormat format = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss", Locale.US);
-					Date expireDate = new Date(System.currentTimeMillis() + cookie.getMaxAge() * 1000L - 32400000L);
+					format.setTimeZone(TimeZone.getTimeZone("GMT"));
+					Date expireDate = new Date(System.currentTimeMillis() + cookie.getMaxAge() * 1000L);
 					cookieLine.append(format.format(expireDate)).append(" GMT;");
 				}
 			}

@@ -31,7 +31,7 @@ public class ActionHelper {
 
         // Parameter names come from the request, so each name is stored once, keyed by name.
         Enumeration<String> enu = request.getParameterNames();
-        Map<String, Object> map = new StringHashMap<Object>();
+        Map<String, Object> map = new StringHashMap<String, Object>();
 
         while(enu.hasMoreElements()) {
 

@@ -1,0 +1,1 @@
+<html><body><h1>Hello, ${action.name}!</h1></body></html>
