@@ -24,23 +24,32 @@ public class ActionTest {
         HttpResponse<String> redirect = Server.send("/action/Greet/redirect", null, null);
         assertEquals(302, redirect.statusCode());
         assertEquals("/action/Greet", redirect.headers().firstValue("Location").get());
+        // the forwarded method fails and names no template, so nothing is rendered
+        assertEquals("", Server.get("/action/Greet/forwardFail", null));
+    }
+
+    @Test
+    public void unknownActionIsNotFoundAndUnbuildableOneIsAnError() throws Exception {
+        assertEquals(404, Server.send("/action/Nope", null, null).statusCode());
+        assertEquals(404, Server.send("/output/Nope", null, null).statusCode());
+        assertEquals(500, Server.send("/output/Hidden", null, null).statusCode());
     }
 
     @Test
     public void outputActionWritesResultOfDecodedAndConvertedParameters() throws Exception {
-        HttpResponse<String> response = Server.send("/output/Form?text=a%26b%20c", null, "count=1%2C234&flag=yes");
+        HttpResponse<String> response = Server.send("/output/Form?text=a%26b%20c", null, "count=1%2C234&flag=yes&stamp=5");
         assertEquals("a&b c|1234|true", response.body());
     }
 
     @Test
     public void sessionCookieRestoresTheSessionUntilCleared() throws Exception {
         HttpResponse<String> first = Server.send("/output/Visit", null, null);
-        assertEquals("seen=null", first.body());
+        assertEquals("seen=null was null", first.body());
         assertTrue(first.headers().firstValue("Set-Cookie").get().matches("liquidsessionid=[A-Za-z0-9]{26}; path=/;"));
         String cookie = Server.sessionCookie(first);
         HttpResponse<String> second = Server.send("/output/Visit", cookie, null);
-        assertEquals("seen=yes", second.body());
+        assertEquals("seen=yes was yes", second.body());
         assertFalse(second.headers().firstValue("Set-Cookie").isPresent());
-        assertEquals("seen=null", Server.get("/output/Visit/reset", cookie));
+        assertEquals("seen=null was null", Server.get("/output/Visit/reset", cookie));
     }
 }

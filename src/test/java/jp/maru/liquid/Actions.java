@@ -43,6 +43,13 @@ public class Actions {
         public String index() { return "greet.ftl"; }
         public String forward() { return "Greet/index()"; }
         public String redirect() { return ">/action/Greet"; }
+        public String fail() { throw new IllegalStateException("fail"); }
+        public String forwardFail() { return "Greet/fail()"; }
+    }
+
+    public static class Hidden {
+        private Hidden() {}
+        public String index() { return "hidden"; }
     }
 
     public static class Form {
@@ -53,6 +60,7 @@ public class Actions {
         public void setText(String text) { _text = text; }
         public void setCount(int count) { _count = count; }
         public void setFlag(boolean flag) { _flag = flag; }
+        public void setStamp(long stamp) {}
         public String index() { return _text + "|" + _count + "|" + _flag; }
     }
 
@@ -64,8 +72,7 @@ public class Actions {
 
         public String index() {
             Object seen = _session.get("seen");
-            _session.put("seen", "yes");
-            return "seen=" + seen;
+            return "seen=" + seen + " was " + _session.put("seen", "yes");
         }
 
         public String reset() {
@@ -125,6 +132,9 @@ public class Actions {
 
         @TransferOnComplete
         public String inc() { return String.valueOf(++_count); }
+
+        @TransferOnComplete
+        public String keep() { ++_count; return null; }
 
         @DiscardOnComplete
         public String last() { return String.valueOf(++_count); }

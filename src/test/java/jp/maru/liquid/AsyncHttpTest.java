@@ -2,6 +2,7 @@ package jp.maru.liquid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -84,5 +85,7 @@ public class AsyncHttpTest {
         }
         AsyncHttpEvent event = Waiter.__disconnected.poll(10, TimeUnit.SECONDS);
         assertEquals("/async/wait", event.getRequest().getRequestURI());
+        // the other plugged Waiter did not handle this request, so it hears no disconnect
+        assertNull(Waiter.__disconnected.poll(1, TimeUnit.SECONDS));
     }
 }

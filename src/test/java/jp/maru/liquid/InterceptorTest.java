@@ -98,7 +98,7 @@ public class InterceptorTest {
         HttpResponse<String> first = Server.send("/output/Counter/check", null, null);
         assertEquals("stale", first.body());
         String cookie = Server.sessionCookie(first);
-        assertEquals("1", Server.get("/output/Counter/inc", cookie));
+        assertEquals("keep.ftl", Server.get("/output/Counter/keep", cookie));
         assertEquals("2", Server.get("/output/Counter/inc", cookie));
         assertEquals("same", Server.get("/output/Counter/check", cookie));
         assertEquals("3", Server.get("/output/Counter/last", cookie));

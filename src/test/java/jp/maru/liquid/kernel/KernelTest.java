@@ -19,7 +19,7 @@ public class KernelTest {
     public void bootLoadsModulesAndPlugsInitialisedPlugins() throws Exception {
         Server.boot();
         List<? extends Plugin> plugins = Kernel.getInstance().getPlugins();
-        assertEquals(5, plugins.size());
+        assertEquals(6, plugins.size());
         // init() has had the SessionFactory injected
         assertNotNull(((SessionPlugin) plugins.get(0)).createSession());
         assertEquals("Hi Kernel\n", Server.get("/action/Greet?name=Kernel", null));

@@ -1,7 +1,7 @@
 package jp.maru.liquid.core.hibernate;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import jp.maru.liquid.plugin.session.Query;
 import jp.maru.liquid.plugin.session.Session;
@@ -19,7 +19,7 @@ public class HibernateSession implements Session
     public static Logger logger = LoggerFactory.getLogger(HibernateSession.class);
 
     /** session pool */
-    private static final Map<Thread, Session> __sessionPool = new HashMap<Thread, Session>();
+    private static final Map<Thread, Session> __sessionPool = new ConcurrentHashMap<Thread, Session>();
 
     /** hibernate SessionFactory */
     private org.hibernate.SessionFactory _sessionFactory;

@@ -59,14 +59,14 @@ public class HttpActionPlugin implements HttpServerPlugin, HttpTemplatePlugin
             engine.setCharacterEncoding(_encoding);
             engine.setModelMap(ormap);
 
-            // A null result means the action dealt with the response itself, so no template is
-            // rendered.
+            // A null result, first or forwarded, means the action dealt with the response itself,
+            // so no template is rendered.
             String template = engine.execute();
 
-            if (template == null)
-                return null;
-
             do {
+                if (template == null)
+                    return null;
+
                 // For example, "user/list()" forwards to action "user", method "list", on the same
                 // engine; the result of that call is checked again on the next pass.
                 if (template.endsWith("()")) {
@@ -93,14 +93,13 @@ public class HttpActionPlugin implements HttpServerPlugin, HttpTemplatePlugin
         } catch (ClassNotFoundException cnfe) {
             // Every handled failure ends in the null return below, so no template is rendered.
             logger.warn("Action is not found. " + request.getRequestURI());
+            sendError(response, 404);
         } catch (UnsupportedEncodingException se) {
             logger.error("Encoding is unsupported. " + _encoding);
         } catch (HttpServerException hse) {
             logger.warn(hse.getMessage());
-            // Only a not-found error produces a 404; other server errors are only logged.
-            if (hse instanceof HttpFileNotFoundException) {
-                sendError(response, 404);
-            }
+            // A not-found error produces a 404, any other server error a 500.
+            sendError(response, hse instanceof HttpFileNotFoundException ? 404 : 500);
         }
         return null;
     }
@@ -161,7 +160,7 @@ public class HttpActionPlugin implements HttpServerPlugin, HttpTemplatePlugin
     private static void sendError(HttpResponse response, int sc)
     {
         try {
-            response.sendError(404);
+            response.sendError(sc);
         } catch (IOException ioe) {
             logger.warn(ioe.getMessage(), ioe);
         }

@@ -53,16 +53,15 @@ public class HttpOutputActionPlugin implements HttpServerPlugin, HttpBasicPlugin
             response.getWriter().print(engine.execute());
         } catch (ClassNotFoundException cnfe) {
             logger.warn("Action is not found. " + request.getRequestURI());
+            sendError(response, 404);
         } catch (UnsupportedEncodingException se) {
             logger.error("Encoding is unsupported. " + _encoding);
         } catch (IOException ioe) {
             logger.warn(ioe.getMessage(), ioe);
         } catch (HttpServerException hse) {
             logger.warn(hse.getMessage());
-            // Only a not-found error produces a 404; other server errors are only logged.
-            if (hse instanceof HttpFileNotFoundException) {
-                sendError(response, 404);
-            }
+            // A not-found error produces a 404, any other server error a 500.
+            sendError(response, hse instanceof HttpFileNotFoundException ? 404 : 500);
         }
     }
 
@@ -108,7 +107,7 @@ public class HttpOutputActionPlugin implements HttpServerPlugin, HttpBasicPlugin
     private static void sendError(HttpResponse response, int sc)
     {
         try {
-            response.sendError(404);
+            response.sendError(sc);
         } catch (IOException ioe) {
             logger.warn(ioe.getMessage(), ioe);
         }

@@ -61,8 +61,8 @@ public class AsyncHttpServerModule extends HttpServerModule {
          */
         AsyncNHttpRequestHandlerImpl(AsyncHttpServerPlugin plugin) {
             _plugin = plugin;
-            // A new listener is added for each plugged plugin, so with several async plugins each
-            // disconnect event is raised once per listener.
+            // A new listener is added for each plugged plugin; it raises disconnect events only
+            // for the requests that this plugin handled.
             _connector.addEventListener(new AsyncEventListener());
         }
 
@@ -90,9 +90,10 @@ public class AsyncHttpServerModule extends HttpServerModule {
             // * HttpContextにリクエストとレスポンスをセットしておきます．
             // リスナの切断処理で呼び出してもらう為です．
             context.setAttribute("coreRequest", coreRequest);
-            // The listener reads these attributes on disconnect; with no request handled yet,
-            // coreRequest is null and no event is raised.
+            // The listener reads these attributes on disconnect; it raises an event only when
+            // asyncPlugin is its own plugin, so not before a request has been handled.
             context.setAttribute("coreResponse", coreResponse);
+            context.setAttribute("asyncPlugin", _plugin);
 
 
             // 各種リスナを設定
@@ -111,7 +112,7 @@ public class AsyncHttpServerModule extends HttpServerModule {
                     return coreResponse;
                 }
 
-                // Equality follows the request's hash code, so this event equals the
+                // Equality follows the request, so this event equals the
                 // AsyncListenerHttpEvent later raised for the same request.
                 public int hashCode() {
                     return coreRequest.hashCode();
@@ -122,7 +123,7 @@ public class AsyncHttpServerModule extends HttpServerModule {
                         return true;
                     }
                     else if (o instanceof AsyncHttpEvent &&
-                        hashCode() == o.hashCode()) {
+                        ((AsyncHttpEvent)o).getRequest() == coreRequest) {
                         return true;
                     }
 
@@ -191,7 +192,7 @@ public class AsyncHttpServerModule extends HttpServerModule {
 
                 // The same disconnect handling follows for timeout, close, fatal IO and protocol
                 // errors.
-                if (conn.getContext().getAttribute("coreRequest") != null) {
+                if (conn.getContext().getAttribute("asyncPlugin") == _plugin) {
                     // 切断イベント発行
                     _plugin.httpDisconnected(new AsyncListenerHttpEvent(conn));
                 }
@@ -208,7 +209,7 @@ public class AsyncHttpServerModule extends HttpServerModule {
                     logger.debug("Async connectionClosed -> " + conn);
                 }
 
-                if (conn.getContext().getAttribute("coreRequest") != null) {
+                if (conn.getContext().getAttribute("asyncPlugin") == _plugin) {
                     // 切断イベント発行
                     _plugin.httpDisconnected(new AsyncListenerHttpEvent(conn));
                 }
@@ -226,7 +227,7 @@ public class AsyncHttpServerModule extends HttpServerModule {
                     logger.debug("Async fatalIOException -> " + conn);
                 }
 
-                if (conn.getContext().getAttribute("coreRequest") != null) {
+                if (conn.getContext().getAttribute("asyncPlugin") == _plugin) {
                     // 切断イベント発行
                     _plugin.httpDisconnected(new AsyncListenerHttpEvent(conn));
                 }
@@ -244,7 +245,7 @@ public class AsyncHttpServerModule extends HttpServerModule {
                     logger.debug("Async fatalProtocolException -> " + conn);
                 }
 
-                if (conn.getContext().getAttribute("coreRequest") != null) {
+                if (conn.getContext().getAttribute("asyncPlugin") == _plugin) {
                     // 切断イベント発行
                     _plugin.httpDisconnected(new AsyncListenerHttpEvent(conn));
                 }
@@ -311,7 +312,8 @@ public class AsyncHttpServerModule extends HttpServerModule {
             if (super.equals(o)) {
                 return true;
             }
-            else if (o != null && hashCode() == o.hashCode()) {
+            else if (o instanceof AsyncHttpEvent &&
+                ((AsyncHttpEvent)o).getRequest() == _coreRequest) {
                 return true;
             }
 

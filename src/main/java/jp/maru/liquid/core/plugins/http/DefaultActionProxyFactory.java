@@ -121,10 +121,12 @@ public class DefaultActionProxyFactory implements ActionProxyFactory {
 			catch (InstantiationException ie) {
 				logger.error(ie.toString(), ie);
 				ie.printStackTrace();
+				throw new HttpServerException(ie.toString());
 			}
 			catch (IllegalAccessException iae) {
 				logger.error(iae.toString(), iae);
 				iae.printStackTrace();
+				throw new HttpServerException(iae.toString());
 			}
 		}
 
@@ -208,8 +210,8 @@ public class DefaultActionProxyFactory implements ActionProxyFactory {
 
 						paramMethod.invoke(_actionObject, paramValue);
 					}
-					catch (NumberFormatException nfe) {
-						logger.warn("Can't set parameter '" + paramName + "'. " + nfe);
+					catch (IllegalArgumentException iae) {
+						logger.warn("Can't set parameter '" + paramName + "'. " + iae);
 					}
 					catch (IllegalAccessException iae) {
 						logger.warn("Can't set parameter '" + paramName + "'. " + iae);
@@ -217,8 +219,6 @@ public class DefaultActionProxyFactory implements ActionProxyFactory {
 				}
 
 				Object templateName = _method.invoke(_actionObject);
-				if (templateName == null)
-					return _methodName + ".ftl";
 
 				TransferOnComplete transOnComp = _method.getAnnotation(TransferOnComplete.class);
 				if (transOnComp != null) {
@@ -232,6 +232,8 @@ public class DefaultActionProxyFactory implements ActionProxyFactory {
 					session.removeAttribute(_action.toString());
 				}
 
+				if (templateName == null)
+					return _methodName + ".ftl";
 				return (String) templateName;
 			}
 			catch (IllegalAccessException iae) {

@@ -82,6 +82,7 @@ public class SessionMap<K, V> extends AbstractMap<K, V> {
 
 						@Override
 						public V setValue(Object obj) {
+							_entries = null;
 							_session.setAttribute(key, obj);
 							return (V) value;
 						}
@@ -111,8 +112,9 @@ public class SessionMap<K, V> extends AbstractMap<K, V> {
 
 		synchronized (_session) {
 			_entries = null;
+			V old = get(key);
 			_session.setAttribute(key.toString(), value);
-			return get(key);
+			return old;
 		}
 	}
 

@@ -83,6 +83,11 @@ public class HttpConnector {
 						logger.error(e.toString(), e);
 					}
 					logger.info("HttpConnector re-listning on " + _port);
+					try{
+						Thread.sleep(1000);
+					}catch (InterruptedException ie) {
+						return;
+					}
 				}
 			}
 		}.start();

@@ -30,7 +30,7 @@ public class SessionGenerator {
 		return session;
 	}
 	
-	public HttpSession get(String id){
+	public synchronized HttpSession get(String id){
 		return _storedMap.get(id);
 	}
 
