@@ -48,7 +48,7 @@ public class HttpActionPlugin implements HttpServerPlugin, HttpTemplatePlugin
     /**
      * {@inheritDoc}
      */
-    public String action(HttpRequest request, HttpResponse response, Map<String, Object> ormap)
+    public String action(HttpRequest request, HttpResponse response, Map<String, Object> model)
     {
         // Forward counter. The loop body runs at most MAX_FORWARD + 1 times (11); after that the
         // loop ends and null is returned.
@@ -57,7 +57,7 @@ public class HttpActionPlugin implements HttpServerPlugin, HttpTemplatePlugin
             ActionEngine engine = new ActionEngine(_actionClass, request, response);
             engine.setContentType("text/html");
             engine.setCharacterEncoding(_encoding);
-            engine.setModelMap(ormap);
+            engine.setModelMap(model);
 
             // A null result, first or forwarded, means the action dealt with the response itself,
             // so no template is rendered.

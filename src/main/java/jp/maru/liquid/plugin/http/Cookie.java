@@ -6,7 +6,7 @@ package jp.maru.liquid.plugin.http;
 public class Cookie {
   String _name = null;
   String _value = null;
-  String _uri = null;
+  String _path = null;
   String _domain = null;
   /**
    * -1 means no max age was set.
@@ -36,7 +36,7 @@ public class Cookie {
   }
 
   public String getPath() {
-    return _uri;
+    return _path;
   }
 
   public String getValue() {
@@ -55,8 +55,8 @@ public class Cookie {
     _name = name;
   }
 
-  public void setPath(String uri) {
-    _uri = uri;
+  public void setPath(String path) {
+    _path = path;
   }
 
   public void setValue(String value) {
@@ -69,6 +69,6 @@ public class Cookie {
    */
   public String toString() {
     // Prints the value in clear text, so logging a cookie exposes its contents.
-    return "COOKIE[name=" + _name + ",value=" + _value + ",path=" + _uri + ",maxAge=" + _maxAge + ",domain=" + _domain + "]";
+    return "COOKIE[name=" + _name + ",value=" + _value + ",path=" + _path + ",maxAge=" + _maxAge + ",domain=" + _domain + "]";
   }
 }

@@ -50,9 +50,9 @@ public class HttpCoreRequest implements HttpRequest {
 			if(headerCookie != null){
 				List<Cookie> cookieList = new ArrayList<Cookie>();
 				// Multiple Cookie Parse
-				StringTokenizer _tokenizer = new StringTokenizer(headerCookie.getValue(), ";,");
-				while(_tokenizer.hasMoreTokens()){
-					String cookieLine =  _tokenizer.nextToken();
+				StringTokenizer tokenizer = new StringTokenizer(headerCookie.getValue(), ";,");
+				while(tokenizer.hasMoreTokens()){
+					String cookieLine =  tokenizer.nextToken();
 					int delmIndex = cookieLine.indexOf('=');
 					if(delmIndex == -1){
 						continue;

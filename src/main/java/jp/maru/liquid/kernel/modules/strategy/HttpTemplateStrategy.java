@@ -34,12 +34,12 @@ public class HttpTemplateStrategy implements HttpStrategy {
 
       // The cast assumes the plugin also implements HttpTemplatePlugin; a plugin of another type
       // throws ClassCastException before anything is written.
-      HttpTemplatePlugin pplugin = (HttpTemplatePlugin)plugin;
+      HttpTemplatePlugin templatePlugin = (HttpTemplatePlugin)plugin;
       // モデルマップ生成
       Map<String, Object> modelMap = new StringHashMap<String, Object>();
 
       // アクション実行
-      String templateName = pplugin.action(request, response, modelMap);
+      String templateName = templatePlugin.action(request, response, modelMap);
 
       // A null template name means the action has written its own response or has nothing to
       // render, so only a warning is logged.
@@ -48,7 +48,7 @@ public class HttpTemplateStrategy implements HttpStrategy {
         // A new Configuration is built on every request, so template changes on disk are picked up
         // but nothing is cached between requests.
         Configuration cfg = new Configuration();
-        cfg.setDirectoryForTemplateLoading(new File(pplugin.getTemplatePath()));
+        cfg.setDirectoryForTemplateLoading(new File(templatePlugin.getTemplatePath()));
         Template template = cfg.getTemplate(templateName);
         // Rendering writes straight to the response writer, so output may be partly sent if the
         // template fails midway.

@@ -21,14 +21,14 @@ public class HttpInterceptor implements Interceptor {
         }
 
         if (action instanceof HttpResponseAware) {
-            HttpResponse request = context.getResponse();
+            HttpResponse response = context.getResponse();
             HttpResponseAware responseAware = (HttpResponseAware) action;
-            responseAware.setHttpResponse(request);
+            responseAware.setHttpResponse(response);
         }
 
         if (action instanceof SessionAware) {
-            SessionAware session = (SessionAware)action;
-            session.setSession(context.getSession());
+            SessionAware sessionAware = (SessionAware)action;
+            sessionAware.setSession(context.getSession());
         }
         // Injection happens before invoke so the action sees the values when it runs.
         return invocation.invoke();

@@ -63,8 +63,8 @@ public class ValidationInterceptor implements Interceptor {
             }
             if (validation != null) {
                 // setterに対応するリクエストパラメータをアノテーションに従って検証
-                Method m1[] = action.getClass().getMethods();
-                for (Method method : m1) {
+                Method methods[] = action.getClass().getMethods();
+                for (Method method : methods) {
                     if (!method.getName().startsWith("set")) {
                         continue;
                     }
