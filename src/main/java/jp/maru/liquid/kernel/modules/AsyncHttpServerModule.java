@@ -74,7 +74,7 @@ public class AsyncHttpServerModule extends HttpServerModule {
          */
         public void handle(final org.apache.http.HttpRequest request,
             final org.apache.http.HttpResponse response,
-            final NHttpResponseTrigger trriger,
+            final NHttpResponseTrigger trigger,
             final HttpContext context) throws HttpException, IOException {
 
             // 前処理の呼び出し
@@ -155,7 +155,7 @@ public class AsyncHttpServerModule extends HttpServerModule {
                     callPostProcess();
 
                     // Submit Async Response
-                    trriger.submitResponse(response);
+                    trigger.submitResponse(response);
 
                     // The flag is set only after submitResponse succeeds, so if an earlier step
                     // throws, a later resume runs everything again.

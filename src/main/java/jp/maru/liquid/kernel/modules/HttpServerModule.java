@@ -122,7 +122,7 @@ public class HttpServerModule extends AbstractModule {
          * (2)ストラテジ側でForward:
          */
         public void handle(HttpRequest request, HttpResponse response,
-            NHttpResponseTrigger trriger, HttpContext context)
+            NHttpResponseTrigger trigger, HttpContext context)
             throws HttpException, IOException {
 
             // 前処理の呼び出し
@@ -146,7 +146,7 @@ public class HttpServerModule extends AbstractModule {
             callPostProcess();
 
             // Sync Response
-            trriger.submitResponse(response);
+            trigger.submitResponse(response);
         }
     }
 }

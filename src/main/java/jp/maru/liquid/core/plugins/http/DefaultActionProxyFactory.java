@@ -71,7 +71,7 @@ public class DefaultActionProxyFactory implements ActionProxyFactory {
 		private String _errorsTo;
 		private Object _actionObject;
 		private Method _method;
-		private IntercepteProxy _intercepteProxies[];
+		private InterceptorProxy _interceptorProxies[];
 		private ActionProxy _actionProxy;
 		private ActionContext _actionContext;
 
@@ -105,10 +105,10 @@ public class DefaultActionProxyFactory implements ActionProxyFactory {
 
 				if (intercept != null) {
 					Class<? extends Interceptor>[] interceptors = intercept.value();
-					List<IntercepteProxy> loadList = new ArrayList<IntercepteProxy>();
+					List<InterceptorProxy> loadList = new ArrayList<InterceptorProxy>();
 
 					seekInterceptors(this, interceptors, loadList);
-					_intercepteProxies = loadList.toArray(new IntercepteProxy[0]);
+					_interceptorProxies = loadList.toArray(new InterceptorProxy[0]);
 				}
 			}
 			catch (NoSuchMethodException nsme) {
@@ -134,7 +134,7 @@ public class DefaultActionProxyFactory implements ActionProxyFactory {
 		private void seekInterceptors(
 			ActionInvocation invocation,
 			Class<? extends Interceptor> []interceptors,
-			List<IntercepteProxy> loadList)
+			List<InterceptorProxy> loadList)
 		throws InstantiationException, IllegalAccessException {
 			for (Class<? extends Interceptor> interceptorClass : interceptors) {
 				Interceptor interceptor = interceptorClass.newInstance();
@@ -145,16 +145,16 @@ public class DefaultActionProxyFactory implements ActionProxyFactory {
 					seekInterceptors(imitation, intercept.value(), loadList);
 				}
 				loadList.add(
-						new IntercepteProxy(interceptor, invocation)
+						new InterceptorProxy(interceptor, invocation)
 						);
 			}
 		}
 
 		@Override
 		public String invoke() {
-			if (_intercepteProxies != null &&
-					_intercepteProxies.length >= _invokeIndex + 1) {
-				return _intercepteProxies[_invokeIndex++].intercept();
+			if (_interceptorProxies != null &&
+					_interceptorProxies.length >= _invokeIndex + 1) {
+				return _interceptorProxies[_invokeIndex++].intercept();
 			}
 			else {
 				return invokeActionOnly();
@@ -268,11 +268,11 @@ public class DefaultActionProxyFactory implements ActionProxyFactory {
 		}
 	}
 
-	private static  class IntercepteProxy {
+	private static  class InterceptorProxy {
 		Interceptor _interceptor;
 		ActionInvocation _actionInvocation;
 
-		public IntercepteProxy(Interceptor interceptor, ActionInvocation actionInvocation) {
+		public InterceptorProxy(Interceptor interceptor, ActionInvocation actionInvocation) {
 			this._interceptor = interceptor;
 			this._actionInvocation = actionInvocation;
 		}

@@ -100,8 +100,8 @@ public class HttpConnector {
 		logger.info("URI Registered. " + plugin.getClass().getSimpleName() + " to " + plugin.getBindURI());
 	}
 	
-	public void addEventListener(EventListener listner){
-		_eventListener.addEventListener(listner);
+	public void addEventListener(EventListener listener){
+		_eventListener.addEventListener(listener);
 	}
 	
 	public void setPort(int port){

@@ -18,10 +18,10 @@ public class PluginInterceptor implements Interceptor {
             // プラグイン設定
             PluginAware actionPlugin = (PluginAware)action;
             // A PluginAware action without InjectPlugin gives null here and fails on value().
-            InjectPlugin annotaion = action.getClass().getAnnotation(InjectPlugin.class);
+            InjectPlugin annotation = action.getClass().getAnnotation(InjectPlugin.class);
 
             // アノテーションで指定したプラグインのクラスを注入
-            Class<? extends Plugin>[] pluginClasses = annotaion.value();
+            Class<? extends Plugin>[] pluginClasses = annotation.value();
             List<? extends Plugin> loadPlugins = Kernel.getInstance().getPlugins();
             List<Plugin> injectPlugins = new ArrayList<Plugin>();
             // Outer loop over the annotation order, so a loaded plugin matching two listed classes
