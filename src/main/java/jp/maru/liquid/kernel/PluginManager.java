@@ -52,7 +52,7 @@ public class PluginManager {
         logger.info("Validate plugin dependence...");
         // Dependencies are matched against all configured plugins, regardless of list order.
         for(Plugin plugin : _plugins) {
-            DependentPlugin dependentPlugin = (DependentPlugin)
+            DependentPlugin dependentPlugin =
                 plugin.getClass().getAnnotation(DependentPlugin.class);
 
             if (dependentPlugin == null) {
@@ -122,9 +122,6 @@ public class PluginManager {
     @SuppressWarnings("unchecked")
     public List<? extends Plugin> getPlugins() {
         // A shallow copy: callers may change the list freely, but the Plugin objects are shared.
-        List<? extends Plugin> list =
-            (List<? extends Plugin>)((ArrayList<Plugin>)_plugins).clone();
-
-        return list;
+        return (List<? extends Plugin>)((ArrayList<Plugin>)_plugins).clone();
     }
 }

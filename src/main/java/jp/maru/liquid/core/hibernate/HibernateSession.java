@@ -119,7 +119,7 @@ public class HibernateSession implements Session
     public static void releaseCurrentSession()
     {
         // Does nothing when the current thread never opened a session.
-        Session session = (Session) __sessionPool.get(Thread.currentThread());
+        Session session = __sessionPool.get(Thread.currentThread());
         if (session != null) {
             session.close();
         }

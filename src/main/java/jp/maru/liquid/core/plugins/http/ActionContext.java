@@ -53,9 +53,7 @@ public class ActionContext {
 
 	@SuppressWarnings("unchecked")
 	public List<ActionError> getActionErrors() {
-		List<ActionError> actionErrors =
-			(List<ActionError>) _actionErrors.clone();
-		return actionErrors;
+		return (List<ActionError>) _actionErrors.clone();
 	}
 
 	public Map<String, Object> getContextMap() {

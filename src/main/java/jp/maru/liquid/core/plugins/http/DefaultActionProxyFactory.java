@@ -140,9 +140,7 @@ public class DefaultActionProxyFactory implements ActionProxyFactory {
 				Interceptor interceptor = interceptorClass.newInstance();
 				Intercept intercept = interceptorClass.getAnnotation(Intercept.class);
 				if (intercept != null) {
-					ActionInvocation imitation;
-					imitation = new ActionInvocationWrapper(this, interceptor);
-					seekInterceptors(imitation, intercept.value(), loadList);
+					seekInterceptors(new ActionInvocationWrapper(this, interceptor), intercept.value(), loadList);
 				}
 				loadList.add(
 						new InterceptorProxy(interceptor, invocation)
