@@ -93,13 +93,13 @@ public class HttpActionPlugin implements HttpServerPlugin, HttpTemplatePlugin
         } catch (ClassNotFoundException cnfe) {
             // Every handled failure ends in the null return below, so no template is rendered.
             logger.warn("Action is not found. " + request.getRequestURI());
-            sendError(response, 404);
+            sendError(response, HttpResponse.SC_NOT_FOUND);
         } catch (UnsupportedEncodingException se) {
             logger.error("Encoding is unsupported. " + _encoding);
         } catch (HttpServerException hse) {
             logger.warn(hse.getMessage());
             // A not-found error produces a 404, any other server error a 500.
-            sendError(response, hse instanceof HttpFileNotFoundException ? 404 : 500);
+            sendError(response, hse instanceof HttpFileNotFoundException ? HttpResponse.SC_NOT_FOUND : 500);
         }
         return null;
     }

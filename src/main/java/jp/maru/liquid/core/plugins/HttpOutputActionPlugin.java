@@ -53,7 +53,7 @@ public class HttpOutputActionPlugin implements HttpServerPlugin, HttpBasicPlugin
             response.getWriter().print(engine.execute());
         } catch (ClassNotFoundException cnfe) {
             logger.warn("Action is not found. " + request.getRequestURI());
-            sendError(response, 404);
+            sendError(response, HttpResponse.SC_NOT_FOUND);
         } catch (UnsupportedEncodingException se) {
             logger.error("Encoding is unsupported. " + _encoding);
         } catch (IOException ioe) {
@@ -61,7 +61,7 @@ public class HttpOutputActionPlugin implements HttpServerPlugin, HttpBasicPlugin
         } catch (HttpServerException hse) {
             logger.warn(hse.getMessage());
             // A not-found error produces a 404, any other server error a 500.
-            sendError(response, hse instanceof HttpFileNotFoundException ? 404 : 500);
+            sendError(response, hse instanceof HttpFileNotFoundException ? HttpResponse.SC_NOT_FOUND : 500);
         }
     }
 

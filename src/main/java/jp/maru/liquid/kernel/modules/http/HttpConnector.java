@@ -2,6 +2,7 @@ package jp.maru.liquid.kernel.modules.http;
 
 import java.net.InetSocketAddress;
 
+import jp.maru.liquid.kernel.Kernel;
 import jp.maru.liquid.plugin.HttpServerCommonPlugin;
 
 import org.apache.http.impl.DefaultConnectionReuseStrategy;
@@ -51,7 +52,7 @@ public class HttpConnector {
 			.setIntParameter(CoreConnectionPNames.SOCKET_BUFFER_SIZE, _socketBufferSize)
 			.setBooleanParameter(CoreConnectionPNames.STALE_CONNECTION_CHECK, false)
 			.setBooleanParameter(CoreConnectionPNames.TCP_NODELAY, true)
-			.setParameter(CoreProtocolPNames.ORIGIN_SERVER, "Liquid HttpConnector/0.5.2");
+			.setParameter(CoreProtocolPNames.ORIGIN_SERVER, "Liquid HttpConnector/" + Kernel.VERSION);
 
         final BasicHttpProcessor httpproc = new BasicHttpProcessor();
         httpproc.addInterceptor(new ResponseDate());
